@@ -1,0 +1,6 @@
+package com.velvinor.vslite.banner;
+
+public interface BannerListener {
+
+	void onBannerLoad();
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for AdMob's AdView, an ad service that is not rebuilt here: a plain view that keeps
+ * the last request it was given and shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	private AdRequest request;
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		this.request = request;
+	}
+
+	public AdRequest getRequest() {
+		return request;
+	}
+}
