@@ -1,17 +1,21 @@
 package com.velvinor.vslite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import adservice.AdServiceStandIn;
 
 import android.app.Application;
-import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
 import com.velvinor.vslite.matching.ConfigurationObject;
 
@@ -20,14 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
@@ -39,12 +41,7 @@ public class AdRequestTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new AdServiceStandIn();
-		app = RuntimeEnvironment.getApplication();
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
-		app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		app = Device.ready();
 	}
 
 	@After
@@ -52,21 +49,131 @@ public class AdRequestTest {
 		server.stop();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
+	private VelviNorService mapped(String apiKey) throws Exception {
+		VelviNorService service = new VelviNorService(app, apiKey, results::add);
+		Device.waitFor(() -> Device.sdkPreferences().getInt("category", 0) == 1);
+		return service;
+	}
+
+	private List<String> sent(String part) {
+		List<String> found = new ArrayList<String>();
+		for (String request : server.requests)
+			if (request.contains(part))
+				found.add(request);
+		return found;
 	}
 
 	@Test
-	public void servesAnAudioAd() throws Exception {
-		VelviNorService service = new VelviNorService(app, "key", results::add);
-		waitFor(() -> app.getSharedPreferences(VelviNorService.class.getName(), Context.MODE_PRIVATE).getInt("category", 0) == 1);
-		service.requestAd(new ConfigurationObject());
-		waitFor(() -> !results.isEmpty());
-		System.out.println(server.requests);
+	public void servesAnAudioAdAndItsVerification() throws Exception {
+		mapped("key").requestAd(new ConfigurationObject());
+		Device.waitFor(() -> !results.isEmpty());
 		assertEquals(List.of(0), results);
+
+		assertEquals(List.of("GET http://ms.adservice.example/api/mappingService.php?language=English"
+				+ "&devicetype=android&apikey=key&version=2.0&timeperiod=0&dayofweek=0&"), sent("mapping"));
+		Calendar now = Calendar.getInstance();
+		assertEquals(List.of("POST http://adserver.example/ads/getAd type=A&category=1&parameters=0:0:0:0:0,"
+				+ (1 << now.get(Calendar.HOUR_OF_DAY)) + "," + (1 << (now.get(Calendar.DAY_OF_WEEK) - 1))
+				+ ",English&count=1&devicetype=android&apiKey=key&osversion=15+35"), sent("getAd"));
+		assertEquals(1, sent("GET http://adserver.example/media/1.mp3").size());
+		Device.waitFor(() -> sent("GET http://adserver.example/verify/1").size() == 1);
+	}
+
+	@Test
+	public void mapsAgainOnlyWhenTheUserInformationChanged() throws Exception {
+		VelviNorService service = mapped("key");
+		Bundle info = new Bundle();
+		info.putString("gender", "Female");
+		info.putString("language", "Portuguese");
+		service.setUserInformation(info);
+		service.setUserInformation(info);
+		Device.waitFor(() -> Device.sdkPreferences().getString("params", "").endsWith("Female,Portuguese"));
+		assertEquals(2, sent("mapping").size());
+		assertTrue(sent("mapping").get(1).contains("?gender=Female&language=Portuguese&"));
+
+		new VelviNorService(app, "key", results::add);
+		Thread.sleep(200);
+		assertEquals("a cached mapping is not asked again", 2, sent("mapping").size());
+	}
+
+	@Test
+	public void switchingNetworksLooksUpTheIpLocation() throws Exception {
+		mapped("key");
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, Device.connect(ConnectivityManager.TYPE_WIFI));
+		app.sendBroadcast(change);
+		Device.waitFor(() -> Device.sdkPreferences().contains("ipLookup"));
+		assertEquals("ZZ:loopback:127.0.0.1:0.0:0.0", Device.sdkPreferences().getString("ipLookup", ""));
+
+		server.stop();
+		change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, Device.connect(ConnectivityManager.TYPE_MOBILE));
+		app.sendBroadcast(change);
+		Device.waitFor(() -> !Device.sdkPreferences().contains("ipLookup"));
+	}
+
+	@Test
+	public void refusesWhenTheDeviceOrTheRequestCannotTakeAnAd() throws Exception {
+		VelviNorService service = mapped("key");
+		ConfigurationObject banners = new ConfigurationObject();
+		banners.setAdType("B");
+		service.requestAd(banners);
+		service.requestAd(new ConfigurationObject());
+		service.requestAd(new ConfigurationObject());
+		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		service.requestAd(new ConfigurationObject());
+		app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		service.requestAd(new ConfigurationObject());
+		Device.connect(-1);
+		service.requestAd(new ConfigurationObject());
+		// the call also interrupts the ad that was serving
+		assertEquals(List.of(32, 31, 12, 12, 11, 10), results);
+	}
+
+	@Test
+	public void aCallStopsTheAdAndReleaseLetsGo() throws Exception {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		VelviNorService service = mapped("key");
+		service.requestAd(new ConfigurationObject());
+		Device.waitFor(() -> players.size() == 2 && players.get(1).isPlaying());
+		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertEquals(List.of(12), results);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+
+		service.release();
+		assertFalse(shadowOf(app).getRegisteredReceivers().stream()
+				.anyMatch(w -> w.broadcastReceiver.getClass().getName().contains("NetworkStateIntentReceiver")));
+		assertTrue(shadowOf(app.getSystemService(LocationManager.class))
+				.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+	}
+
+	@Test
+	public void answersTheServersErrors() throws Exception {
+		mapped("").requestAd(new ConfigurationObject());
+		Device.waitFor(() -> !results.isEmpty());
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(500, 0);
+			info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return info;
+		});
+		new VelviNorService(app, "key", results::add).requestAd(new ConfigurationObject());
+		Device.waitFor(() -> results.size() == 2);
+		assertEquals("403 gives 22, a media error 36", List.of(22, 36), results);
+	}
+
+	@Test
+	public void aKnownLocationAddsItsCoordinatesToTheRequest() throws Exception {
+		VelviNorService service = mapped("key");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(-23.5);
+		here.setLongitude(-46.6);
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+		Device.waitFor(() -> Device.sdkPreferences().contains("currentcoordinates"));
+		service.requestAd(new ConfigurationObject());
+		Device.waitFor(() -> !results.isEmpty());
+		assertTrue(sent("getAd").get(0), sent("getAd").get(0).contains("category=3&parameters=-23.5:-46.6,0:0:0:0:0,"));
+		service.release();
+		assertFalse(Device.sdkPreferences().contains("currentcoordinates"));
 	}
 }
