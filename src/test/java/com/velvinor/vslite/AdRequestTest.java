@@ -15,9 +15,14 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.velvinor.vslite.httpcom.MappingComm;
 import com.velvinor.vslite.matching.ConfigurationObject;
+import com.velvinor.vslite.matching.MatchingCallbackHandler;
+import com.velvinor.vslite.matching.MatchingController;
+import com.velvinor.vslite.model.Ad;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Stack;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,5 +181,37 @@ public class AdRequestTest {
 		assertTrue(sent("getAd").get(0), sent("getAd").get(0).contains("category=3&parameters=-23.5:-46.6,0:0:0:0:0,"));
 		service.release();
 		assertFalse(Device.sdkPreferences().contains("currentcoordinates"));
+	}
+
+	@Test
+	public void matchingErrorsGiveTheirResultCodes() {
+		MatchingController matching = new MatchingController(new MatchingCallbackHandler() {
+			public void onMatchingResult(Ad ad) {
+			}
+
+			public void onMatchingError(int error) {
+				results.add(error);
+			}
+		}, "key");
+		matching.errorReceived(403);
+		matching.errorReceived(2);
+		matching.timeoutReceived();
+		assertEquals(List.of(22, 20, 20), results);
+	}
+
+	@Test
+	public void onlyAThreeFieldMappingAnswerIsStored() throws Exception {
+		Stack<MappingComm> pool = new Stack<MappingComm>();
+		MappingComm comm = new MappingComm(Device.sdkPreferences(), pool);
+		comm.setMappingCallback();
+		comm.getData("http://ms.adservice.example/api/ipLocation.php", false, "GET");
+		Device.waitFor(() -> sent("ipLocation").size() == 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Device.sdkPreferences().contains("category"));
+		comm.getData("http://ms.adservice.example/api/mappingService.php?gender=Male&", false, "GET");
+		Device.waitFor(() -> pool.contains(comm));
+		assertEquals(1, Device.sdkPreferences().getInt("category", 0));
+		assertEquals("%%LOCATION%%,%%TIME_PERIOD%%,%%DAY_OF_WEEK%%,Male", Device.sdkPreferences().getString("params", ""));
 	}
 }

@@ -53,17 +53,9 @@ class BannerPlate extends RelativeLayout implements Banner {
 	private String imageUrl;
 	private Action bannerAction;
 
-	/**
-	 * Screen size in pixels is read once here; it later picks the full or the scaled bitmap.
-	 */
 	public BannerPlate(Context context, int bannerDim) {
 		super(context);
 		setBannerDimensions(bannerDim);
-		WindowManager wm = (WindowManager) context
-				.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		width = display.getWidth();
-		height = display.getHeight();
 		initComponent();
 	}
 
@@ -92,7 +84,16 @@ class BannerPlate extends RelativeLayout implements Banner {
 
 	}
 
+	/**
+	 * Screen size in pixels is read once here, for both constructors; it later picks the full or
+	 * the scaled bitmap.
+	 */
 	private void initComponent() {
+		WindowManager wm = (WindowManager) getContext()
+				.getSystemService(Context.WINDOW_SERVICE);
+		Display display = wm.getDefaultDisplay();
+		width = display.getWidth();
+		height = display.getHeight();
 		taskManager = new Handler();
 		adView = new ImageView(getContext());
 		mbView = new ImageView(getContext());
