@@ -8,7 +8,11 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.widget.Button;
 
+import adservice.AdServiceStandIn;
+
 import br.com.mobiloucos.jalvoza.R;
+
+import com.velvinor.vslite.Device;
 
 import net.simonvt.widget.NumberPicker;
 
@@ -17,17 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Date;
 
 /**
- * Starts the app as the launcher does and prints what the main screen shows.
+ * Starts the app as the launcher does, with the ad servers' stand-in, and prints what the main
+ * screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
 	@Test
-	public void launcherOpensTheMainScreen() {
+	public void launcherOpensTheMainScreen() throws Exception {
+		AdServiceStandIn server = new AdServiceStandIn();
+		Device.ready();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("br.com.mobiloucos.jalvoza");
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -42,5 +50,8 @@ public class LaunchTest {
 				+ ".." + picker.getMaxValue() + "), button \"" + button.getText() + "\"");
 		System.out.println("Reminder alarm at " + new Date(at));
 		assertEquals(10, picker.getMaxValue());
+		Device.waitFor(() -> !ShadowLog.getLogsForTag("Result").isEmpty());
+		System.out.println("Audio ad: " + ShadowLog.getLogsForTag("Result").get(0).msg);
+		server.stop();
 	}
 }
