@@ -14,7 +14,6 @@ import android.content.Intent;
 
 import jalvoza.mobiloucos.br.activities.JalvoZaAlarmManager;
 import jalvoza.mobiloucos.br.activities.SplashActivity;
-import jalvoza.mobiloucos.br.communication.receivers.StartupReceiver;
 import jalvoza.mobiloucos.br.util.PreferenceUtil;
 
 import org.junit.Test;
@@ -66,7 +65,8 @@ public class JalvoZaServiceTest {
 
 	@Test
 	public void bootSetsTheAlarmAgain() {
-		new StartupReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(app.getMainLooper()).idle();
 		assertEquals(1, alarms().size());
 	}
 
