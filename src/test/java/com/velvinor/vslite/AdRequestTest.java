@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import adservice.AdServiceStandIn;
-
-import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,8 +21,7 @@ import com.velvinor.vslite.matching.MatchingCallbackHandler;
 import com.velvinor.vslite.matching.MatchingController;
 import com.velvinor.vslite.model.Ad;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,30 +36,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
 
-	private AdServiceStandIn server;
-	private Application app;
+	@Rule
+	public final Device device = new Device();
 	private final List<Integer> results = new CopyOnWriteArrayList<Integer>();
 
-	@Before
-	public void setUp() throws Exception {
-		server = new AdServiceStandIn();
-		app = Device.ready();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	private VelviNorService mapped(String apiKey) throws Exception {
-		VelviNorService service = new VelviNorService(app, apiKey, results::add);
+		VelviNorService service = new VelviNorService(device.app, apiKey, results::add);
 		Device.waitFor(() -> Device.sdkPreferences().getInt("category", 0) == 1);
 		return service;
 	}
 
 	private List<String> sent(String part) {
 		List<String> found = new ArrayList<String>();
-		for (String request : server.requests)
+		for (String request : device.server.requests)
 			if (request.contains(part))
 				found.add(request);
 		return found;
@@ -97,7 +82,7 @@ public class AdRequestTest {
 		assertEquals(2, sent("mapping").size());
 		assertTrue(sent("mapping").get(1).contains("?gender=Female&language=Portuguese&"));
 
-		new VelviNorService(app, "key", results::add);
+		new VelviNorService(device.app, "key", results::add);
 		Thread.sleep(200);
 		assertEquals("a cached mapping is not asked again", 2, sent("mapping").size());
 	}
@@ -107,13 +92,13 @@ public class AdRequestTest {
 		mapped("key");
 		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 		change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, Device.connect(ConnectivityManager.TYPE_WIFI));
-		app.sendBroadcast(change);
+		device.app.sendBroadcast(change);
 		Device.waitFor(() -> Device.sdkPreferences().contains("ipLookup"));
 		assertEquals("ZZ:loopback:127.0.0.1:0.0:0.0", Device.sdkPreferences().getString("ipLookup", ""));
 
-		server.stop();
+		device.server.stop();
 		change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, Device.connect(ConnectivityManager.TYPE_MOBILE));
-		app.sendBroadcast(change);
+		device.app.sendBroadcast(change);
 		Device.waitFor(() -> !Device.sdkPreferences().contains("ipLookup"));
 	}
 
@@ -125,9 +110,9 @@ public class AdRequestTest {
 		service.requestAd(banners);
 		service.requestAd(new ConfigurationObject());
 		service.requestAd(new ConfigurationObject());
-		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(device.app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		service.requestAd(new ConfigurationObject());
-		app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		device.app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		service.requestAd(new ConfigurationObject());
 		Device.connect(-1);
 		service.requestAd(new ConfigurationObject());
@@ -143,14 +128,14 @@ public class AdRequestTest {
 		VelviNorService service = mapped("key");
 		service.requestAd(new ConfigurationObject());
 		Device.waitFor(() -> players.size() == 2 && players.get(1).isPlaying());
-		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(device.app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals(List.of(12), results);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 
 		service.release();
-		assertFalse(shadowOf(app).getRegisteredReceivers().stream()
+		assertFalse(shadowOf(device.app).getRegisteredReceivers().stream()
 				.anyMatch(w -> w.broadcastReceiver.getClass().getName().contains("NetworkStateIntentReceiver")));
-		assertTrue(shadowOf(app.getSystemService(LocationManager.class))
+		assertTrue(shadowOf(device.app.getSystemService(LocationManager.class))
 				.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
@@ -163,7 +148,7 @@ public class AdRequestTest {
 			info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			return info;
 		});
-		new VelviNorService(app, "key", results::add).requestAd(new ConfigurationObject());
+		new VelviNorService(device.app, "key", results::add).requestAd(new ConfigurationObject());
 		Device.waitFor(() -> results.size() == 2);
 		assertEquals("403 gives 22, a media error 36", List.of(22, 36), results);
 	}
@@ -174,7 +159,7 @@ public class AdRequestTest {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(-23.5);
 		here.setLongitude(-46.6);
-		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+		shadowOf(device.app.getSystemService(LocationManager.class)).simulateLocation(here);
 		Device.waitFor(() -> Device.sdkPreferences().contains("currentcoordinates"));
 		service.requestAd(new ConfigurationObject());
 		Device.waitFor(() -> !results.isEmpty());

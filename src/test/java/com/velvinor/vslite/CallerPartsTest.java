@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import adservice.AdServiceStandIn;
-
-import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.velvinor.vslite.httpcom.MappingComm;
@@ -14,8 +11,7 @@ import com.velvinor.vslite.media.StreamingMediaHandler;
 import com.velvinor.vslite.media.StreamingMediaPlayer;
 import com.velvinor.vslite.userinfo.UserInfoContainer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,24 +24,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CallerPartsTest {
 
-	private AdServiceStandIn server;
-	private Application app;
+	@Rule
+	public final Device device = new Device();
 	private final List<String> events = new CopyOnWriteArrayList<String>();
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AdServiceStandIn();
-		app = Device.ready();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void replaysTheLastStreamedAd() throws Exception {
-		StreamingMediaPlayer player = new StreamingMediaPlayer(app, new StreamingMediaHandler() {
+		StreamingMediaPlayer player = new StreamingMediaPlayer(device.app, new StreamingMediaHandler() {
 			public void onMediaStreamError(int errorCode) {
 				events.add("error " + errorCode);
 			}

@@ -3,6 +3,8 @@ package com.velvinor.vslite;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import adservice.AdServiceStandIn;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -20,9 +23,23 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The device state an ad needs: a connected network, music volume above 0, and media that plays
- * for half a second.
+ * for half a second. As a rule, it also runs the ad servers' stand-in around each test.
  */
-public class Device {
+public class Device extends ExternalResource {
+
+	public AdServiceStandIn server;
+	public Application app;
+
+	@Override
+	protected void before() throws Exception {
+		server = new AdServiceStandIn();
+		app = ready();
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
 
 	public static Application ready() {
 		Application app = RuntimeEnvironment.getApplication();

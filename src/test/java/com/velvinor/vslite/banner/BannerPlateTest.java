@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import adservice.AdServiceStandIn;
-
-import android.app.Application;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -16,8 +13,7 @@ import com.velvinor.vslite.VelviNorService;
 import com.velvinor.vslite.matching.ConfigurationObject;
 import com.velvinor.vslite.model.Action;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,23 +24,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class BannerPlateTest {
 
-	private AdServiceStandIn server;
-	private Application app;
+	@Rule
+	public final Device device = new Device();
 	private final List<String> loaded = new CopyOnWriteArrayList<String>();
 
-	@Before
-	public void setUp() throws Exception {
-		server = new AdServiceStandIn();
-		app = Device.ready();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	private BannerPlate plate(int dimensions) {
-		BannerPlate plate = new BannerPlate(app, dimensions);
+		BannerPlate plate = new BannerPlate(device.app, dimensions);
 		plate.setBannerListener(() -> loaded.add("" + dimensions));
 		return plate;
 	}
@@ -58,17 +43,17 @@ public class BannerPlateTest {
 		config.setGenre(3);
 		config.getBannerPlate().add(plate(BannerPlate.BANNER_300x250));
 		config.getBannerPlate().add(plate(BannerPlate.BANNER_160x600));
-		new VelviNorService(app, "key", code -> loaded.add("ad " + code)).requestAd(config);
+		new VelviNorService(device.app, "key", code -> loaded.add("ad " + code)).requestAd(config);
 		Device.waitFor(() -> loaded.size() == 3);
 		assertTrue(loaded.containsAll(List.of("1", "3", "ad 0")));
-		assertTrue(server.requests.toString(), server.requests.toString().contains("getAd type=AB&bannerSize=10&adLength=30&mood=2&genre=3&"));
-		assertTrue(server.requests.contains("GET http://adserver.example/banner/3.png"));
-		assertTrue(server.requests.contains("GET http://ms.adbanners.example/lib_resources/img/close_button_android.png"));
+		assertTrue(device.server.requests.toString(), device.server.requests.toString().contains("getAd type=AB&bannerSize=10&adLength=30&mood=2&genre=3&"));
+		assertTrue(device.server.requests.contains("GET http://adserver.example/banner/3.png"));
+		assertTrue(device.server.requests.contains("GET http://ms.adbanners.example/lib_resources/img/close_button_android.png"));
 	}
 
 	@Test
 	public void aPlateFromALayoutLoadsToo() throws Exception {
-		BannerPlate plate = new BannerPlate(app, (AttributeSet) null);
+		BannerPlate plate = new BannerPlate(device.app, (AttributeSet) null);
 		plate.setBannerListener(() -> loaded.add("layout"));
 		plate.loadBannerAd("http://adserver.example/banner/0.png", null);
 		Device.waitFor(() -> loaded.size() == 1);
@@ -79,19 +64,19 @@ public class BannerPlateTest {
 		plate.loadBannerAd("http://adserver.example/banner/0.png",
 				new Action(7, actionType, "http://adserver.example/click/7", "5511999990000"));
 		plate.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		return shadowOf(app).getNextStartedActivity();
+		return shadowOf(device.app).getNextStartedActivity();
 	}
 
 	@Test
 	public void aTouchRunsTheAdsAction() throws Exception {
 		assertEquals("http://adserver.example/click/7", touch(1).getDataString());
 		assertEquals(Intent.ACTION_VIEW, touch(4).getAction());
-		assertEquals(0, server.requests.stream().filter(r -> r.contains("click")).count());
+		assertEquals(0, device.server.requests.stream().filter(r -> r.contains("click")).count());
 		Intent call = touch(2);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5511999990000", call.getDataString());
 		assertEquals("smsto:5511999990000", touch(3).getDataString());
-		Device.waitFor(() -> server.requests.stream().filter(r -> r.contains("GET http://adserver.example/click/7")).count() == 2);
+		Device.waitFor(() -> device.server.requests.stream().filter(r -> r.contains("GET http://adserver.example/click/7")).count() == 2);
 		assertTrue((touch(1).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 }
