@@ -8,14 +8,13 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.widget.Button;
 
-import adservice.AdServiceStandIn;
-
 import br.com.mobiloucos.jalvoza.R;
 
 import com.velvinor.vslite.Device;
 
 import net.simonvt.widget.NumberPicker;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +31,11 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+	@Rule
+	public final Device device = new Device();
+
 	@Test
 	public void launcherOpensTheMainScreen() throws Exception {
-		AdServiceStandIn server = new AdServiceStandIn();
-		Device.ready();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("br.com.mobiloucos.jalvoza");
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -52,6 +52,5 @@ public class LaunchTest {
 		assertEquals(10, picker.getMaxValue());
 		Device.waitFor(() -> !ShadowLog.getLogsForTag("Result").isEmpty());
 		System.out.println("Audio ad: " + ShadowLog.getLogsForTag("Result").get(0).msg);
-		server.stop();
 	}
 }
