@@ -69,10 +69,21 @@ public class AdServiceStandIn {
 			else
 				send(ex, 200, "application/json", ad(form).getBytes());
 		} else if (path.endsWith(".mp3")) {
-			byte[] audio = new byte[16 * 1024];
+			// 256 KB, sent in four parts with pauses, as over a slow network
+			byte[] audio = new byte[256 * 1024];
 			for (int i = 0; i < audio.length; i++)
 				audio[i] = (byte) i;
-			send(ex, 200, "audio/mpeg", audio);
+			ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
+			ex.sendResponseHeaders(200, audio.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				for (int part = 0; part < 4; part++) {
+					out.write(audio, part * audio.length / 4, audio.length / 4);
+					out.flush();
+					Thread.sleep(150);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		} else if (path.endsWith(".png")) {
 			int[] size = path.startsWith("/banner/") ? SIZES[path.charAt(8) - '0'] : new int[] { 20, 20 };
 			send(ex, 200, "image/png", png(size[0], size[1]));

@@ -456,6 +456,8 @@ public class VelviNorService implements StreamingMediaHandler, MatchingCallbackH
 		streamingPlayer.interrupt();
 
 		context.unregisterReceiver(networkStateIntentReceiver);
+		((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				phoneStateController, PhoneStateListener.LISTEN_NONE);
 	}
 
 }

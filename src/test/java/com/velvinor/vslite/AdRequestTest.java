@@ -26,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -56,9 +58,16 @@ public class AdRequestTest {
 
 	@Test
 	public void servesAnAudioAdAndItsVerification() throws Exception {
+		File cache = device.app.getCacheDir();
+		List<Long> playedSizes = new CopyOnWriteArrayList<Long>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			playedSizes.add(new File(cache, "playingAD1.mp3").length());
+			return new ShadowMediaPlayer.MediaInfo(500, 0);
+		});
 		mapped("key").requestAd(new ConfigurationObject());
 		Device.waitFor(() -> !results.isEmpty());
 		assertEquals(List.of(0), results);
+		assertTrue("plays while the rest downloads", playedSizes.get(0) < new File(cache, "lastStreamedAD.mp3").length());
 
 		assertEquals(List.of("GET http://ms.adservice.example/api/mappingService.php?language=English"
 				+ "&devicetype=android&apikey=key&version=2.0&timeperiod=0&dayofweek=0&"), sent("mapping"));
@@ -128,11 +137,17 @@ public class AdRequestTest {
 		VelviNorService service = mapped("key");
 		service.requestAd(new ConfigurationObject());
 		Device.waitFor(() -> players.size() == 2 && players.get(1).isPlaying());
-		shadowOf(device.app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		ShadowTelephonyManager phone = shadowOf(device.app.getSystemService(TelephonyManager.class));
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals(List.of(12), results);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		service.requestAd(new ConfigurationObject());
+		Device.waitFor(() -> players.size() == 4 && players.get(3).isPlaying());
 		service.release();
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertEquals("a released service hears no calls", List.of(12), results);
 		assertFalse(shadowOf(device.app).getRegisteredReceivers().stream()
 				.anyMatch(w -> w.broadcastReceiver.getClass().getName().contains("NetworkStateIntentReceiver")));
 		assertTrue(shadowOf(device.app.getSystemService(LocationManager.class))
@@ -195,8 +210,7 @@ public class AdRequestTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Device.sdkPreferences().contains("category"));
 		comm.getData("http://ms.adservice.example/api/mappingService.php?gender=Male&", false, "GET");
-		Device.waitFor(() -> pool.contains(comm));
-		assertEquals(1, Device.sdkPreferences().getInt("category", 0));
+		Device.waitFor(() -> Device.sdkPreferences().getInt("category", 0) == 1);
 		assertEquals("%%LOCATION%%,%%TIME_PERIOD%%,%%DAY_OF_WEEK%%,Male", Device.sdkPreferences().getString("params", ""));
 	}
 }

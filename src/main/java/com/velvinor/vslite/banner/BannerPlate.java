@@ -144,7 +144,9 @@ class BannerPlate extends RelativeLayout implements Banner {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		// Types 1 and 4 open the feedback URL; 2 and 3 hit it as a click track before calling or
-		// texting the content. Other types do nothing.
+		// texting the content. Other types, and a plate with no action yet, do nothing.
+		if (bannerAction == null)
+			return super.onTouchEvent(event);
 		if ((bannerAction.getType() == 1)|| 
 				(bannerAction.getType() == 4)) {
 

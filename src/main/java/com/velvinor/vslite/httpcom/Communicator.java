@@ -259,6 +259,7 @@ public class Communicator {
                     while ((line = in.readLine()) != null) {
                         result += line+SEPARATOR;
                     }
+                    in.close();
                     bundle.putString("result", result.substring(0, result.length() != 0 ? result.length
                             () - 1 : 0));
                     msg.what = Communicator.HTTP_STATUS_OK;

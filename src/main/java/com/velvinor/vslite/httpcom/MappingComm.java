@@ -31,7 +31,7 @@ public class MappingComm extends Communicator {
         	VSLogger.writeLog(TAG, "Mapping response = " + result);
             String[] responseArr = result.split(SEPARATOR);
             // Needs exactly three fields: an int category, the params, and a third that is not
-            // stored. Any other count leaves this instance out of the pool.
+            // stored. Any other count stores nothing.
             if (responseArr.length == 3) {
                 SharedPreferences.Editor editor = preferences.edit();
                 // A non-numeric first field throws NumberFormatException here.
@@ -39,8 +39,8 @@ public class MappingComm extends Communicator {
                 editor.putString("params", responseArr[1]);
                 // commit writes synchronously on the callback's thread.
                 editor.commit();
-                returnToPool();
             }
+            returnToPool();
         }
 
         @Override

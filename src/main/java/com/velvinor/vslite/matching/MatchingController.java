@@ -77,7 +77,11 @@ public class MatchingController implements HttpCommHandler {
 	public void responseReceived(String response) {
 		VSLogger.writeLog(TAG, "matching response is :" + response);
 		Ad ad = MatchingResponseParser.parse(response);
-		handler.onMatchingResult(ad);
+		if (ad == null)
+			// no usable response
+			handler.onMatchingError(20);
+		else
+			handler.onMatchingResult(ad);
 	}
 
 	

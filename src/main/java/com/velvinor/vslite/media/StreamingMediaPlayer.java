@@ -23,7 +23,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, M
 
 	private static final String TAG = "StreamingMediaPlayer";
 	
-	private static final int INTIAL_KB_BUFFER = 96 * 10 * 128;
+	private static final int INTIAL_KB_BUFFER = 96 * 10 / 8;
 
 	private Context context;
 	private MediaPlayer mediaPlayer;
@@ -194,6 +194,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, M
 
 		FileInputStream fis = new FileInputStream(mediaFile);
 		mPlayer.setDataSource(fis.getFD());
+		fis.close();
 		mPlayer.prepare();
 		return mPlayer;
 	}

@@ -1,6 +1,7 @@
 package com.velvinor.vslite.userinfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -42,8 +43,10 @@ public class UserInfoContainer {
 			properties.clear();
 
 			// load properties from file
-			properties.load(getClass().getClassLoader().getResourceAsStream(
-					filePath));
+			InputStream in = getClass().getClassLoader().getResourceAsStream(
+					filePath);
+			properties.load(in);
+			in.close();
 
 			/*
 			 * loop through values from properties and add to list.

@@ -55,8 +55,12 @@ public class BannerPlateTest {
 	public void aPlateFromALayoutLoadsToo() throws Exception {
 		BannerPlate plate = new BannerPlate(device.app, (AttributeSet) null);
 		plate.setBannerListener(() -> loaded.add("layout"));
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		plate.onTouchEvent(down);
 		plate.loadBannerAd("http://adserver.example/banner/0.png", null);
 		Device.waitFor(() -> loaded.size() == 1);
+		plate.onTouchEvent(down);
+		assertEquals("no action, nothing opens", null, shadowOf(device.app).getNextStartedActivity());
 	}
 
 	private Intent touch(int actionType) throws Exception {
