@@ -118,7 +118,7 @@ public class VelviNorService implements StreamingMediaHandler, MatchingCallbackH
 	private void setFixedAttrs() {
 		CLASS_NAME = getClass().getName();
 		isServingAd = false;
-		preferences = context.getSharedPreferences(CLASS_NAME, 0);
+		preferences = context.getSharedPreferences(CLASS_NAME, Context.MODE_PRIVATE);
 		counter = preferences.getInt("counter", 1);
 		deviceType = "android";
 
@@ -430,7 +430,7 @@ public class VelviNorService implements StreamingMediaHandler, MatchingCallbackH
 
 	private void serveBannerAd(Vector<BannerAd> banners, Action bannerAction) {
 		for (int count = 0; count < configurationObject.getBannerPlate().size(); count++) {
-			Banner configurationBanner = (Banner) configurationObject.getBannerPlate()
+			Banner configurationBanner = configurationObject.getBannerPlate()
 					.elementAt(count);
 			for (int bannersCount = 0; bannersCount < banners.size(); bannersCount++) {
 				BannerAd parsedBanner = banners.elementAt(bannersCount);

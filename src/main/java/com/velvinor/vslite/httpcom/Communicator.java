@@ -183,11 +183,11 @@ public class Communicator {
             int resCode = connection.getResponseCode();
             // 403 reaches CommThread as an exception so it becomes HTTP_STATUS_FORBIDDEN; any
             // other non-200 code returns null.
-            if (resCode == 403) {
+            if (resCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 throw new InvalidAPIKeyException();
             } else if (resCode == HttpURLConnection.HTTP_OK) {
             	VSLogger.writeLog(TAG, "Connection result code OK");
-                inStream = (InputStream) connection.getInputStream();
+                inStream = connection.getInputStream();
             } else {
             	VSLogger.writeLog(TAG, "Connection result error with code = " + resCode
                         + " & message = " + connection.getResponseMessage());

@@ -1,7 +1,6 @@
 package com.velvinor.vslite.matching;
 
 import com.velvinor.vslite.VSLogger;
-import com.velvinor.vslite.banner.Banner;
 import com.velvinor.vslite.httpcom.Communicator;
 import com.velvinor.vslite.httpcom.HttpCommHandler;
 import com.velvinor.vslite.model.Ad;
@@ -48,7 +47,7 @@ public class MatchingController implements HttpCommHandler {
 				
 				// Each banner dimension sets its own bit in the size mask
 				for(count=0;count<configrationObject.getBannerPlate().size();count++){
-					size |= (int) Math.pow(2, ((Banner) configrationObject.getBannerPlate().elementAt(count)).getBannerDimensions()) ;
+					size |= (int) Math.pow(2, configrationObject.getBannerPlate().elementAt(count).getBannerDimensions()) ;
 				}
 				request+= "&"+BANNER_SIZE+"="+size;
 			}
