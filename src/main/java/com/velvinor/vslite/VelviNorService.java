@@ -110,8 +110,7 @@ public class VelviNorService implements StreamingMediaHandler, MatchingCallbackH
 		if (!"".equals(url) && preferences.getInt("category", 0) != 0) {
 			prepareURLWithDynamicAttributes(url);
 		} else {
-			Bundle bun = new Bundle();
-			setUserInformation(bun);
+			setUserInformation(new Bundle());
 		}
 	}
 
@@ -220,11 +219,9 @@ public class VelviNorService implements StreamingMediaHandler, MatchingCallbackH
 		params = params.replace("%%DAY_OF_WEEK%%",
 				((int) Math.pow(2, dayOfWeek)) + "");
 
-		String subURL = "category=" + cat + "&parameters=" + params + "&count="
+		return "category=" + cat + "&parameters=" + params + "&count="
 				+ counter + "&devicetype=" + deviceType + "&apiKey=" + apiKey
 				+ "&osversion=" + osVersion;
-
-		return subURL;
 	}
 
 	private boolean isInSilentMode() {
@@ -417,8 +414,7 @@ public class VelviNorService implements StreamingMediaHandler, MatchingCallbackH
 
 		}
 		if (adObject.getVerification() != null) {
-			VerificationController verification = new VerificationController();
-			verification.getVerificationImage(adObject.getVerification()
+			new VerificationController().getVerificationImage(adObject.getVerification()
 					.getUrl());
 		}
 	}

@@ -56,36 +56,19 @@ public class MatchingResponseParser {
 				verificationObject = rootObject.getJSONObject(TAG_VERIFICATION);
 			
 			
-			long audioId = 0;
-			String audioUrl = "";
-
 			AudioAd audioAd = null;
 			if(audioObject != null) {
-				audioId = audioObject.getLong(TAG_ID);
-				audioUrl = audioObject.getString(TAG_URL);
-				audioAd = new AudioAd(audioId, audioUrl);
+				audioAd = new AudioAd(audioObject.getLong(TAG_ID), audioObject.getString(TAG_URL));
 			}
 			
 			Action action = null;
-			long actionId = 0;
-			int actionsType = 0;
-			String actionsUrl = "";
-			String contentType = "";
-			
 			if(actionArray != null ) {
 				if(actionArray.length() > 0) {
 					JSONObject actionsObject = actionArray.getJSONObject(0);
-					actionId = actionsObject.getLong(TAG_ID);
-					actionsType = actionsObject.getInt(TAG_TYPE);
-					actionsUrl = actionsObject.getString(TAG_FEED_BACK_URL);
-					contentType = actionsObject.getString(TAG_CONTENT);
-					action = new Action(actionId, actionsType, actionsUrl, contentType);
+					action = new Action(actionsObject.getLong(TAG_ID), actionsObject.getInt(TAG_TYPE),
+							actionsObject.getString(TAG_FEED_BACK_URL), actionsObject.getString(TAG_CONTENT));
 				}
 			}
-			
-			long bannerId = 0;
-			int bannerType = 0;
-			String bannerUrl = "";
 			
 			Vector<BannerAd> bannerAds = new Vector<BannerAd>();
 			if(companionArray != null ) {
@@ -95,11 +78,8 @@ public class MatchingResponseParser {
 						
 						JSONObject companionObject = companionArray.getJSONObject(i);
 						
-						bannerId = companionObject.getLong(TAG_ID);
-						bannerType = companionObject.getInt(TAG_TYPE);
-						bannerUrl = companionObject.getString(TAG_URL);
-						BannerAd bannerAd = new BannerAd(bannerId, bannerType, bannerUrl);
-						bannerAds.addElement(bannerAd);
+						bannerAds.addElement(new BannerAd(companionObject.getLong(TAG_ID),
+								companionObject.getInt(TAG_TYPE), companionObject.getString(TAG_URL)));
 					}
 				}
 			}
@@ -107,14 +87,11 @@ public class MatchingResponseParser {
 			Verification verify = null;
 			if(verificationObject != null) {
 				if(verificationObject.has(TAG_URL)) {
-					String verfUrl = verificationObject.getString(TAG_URL);
-					verify = new Verification(verfUrl);
+					verify = new Verification(verificationObject.getString(TAG_URL));
 				}
 			}
 			
-			long adId = rootObject.getLong(TAG_ADID);
-			
-			ad = new Ad(adId, audioAd, bannerAds, action, verify);
+			ad = new Ad(rootObject.getLong(TAG_ADID), audioAd, bannerAds, action, verify);
 			
 		} catch (JSONException jEx) {
 			VSLogger.writeLog(TAG, "Error while parsing server response : " + jEx.getMessage());

@@ -35,11 +35,9 @@ public class JalvoZaAlarmManager {
 
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 
-		long time = c.getTimeInMillis();
-
 		// The same intent and request code 0 match any earlier PendingIntent, so the old alarm is
 		// dropped before the new one is set.
 		am.cancel(p);
-		am.set(AlarmManager.RTC_WAKEUP, time, p);
+		am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), p);
 	}
 }

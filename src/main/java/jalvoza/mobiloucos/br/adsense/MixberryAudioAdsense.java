@@ -31,8 +31,7 @@ public class MixberryAudioAdsense {
 	
 	public void request () {
 		// Every request uses a fresh default configuration.
-		ConfigurationObject obj = new ConfigurationObject();
-		adsController.requestAd(obj);
+		adsController.requestAd(new ConfigurationObject());
 	}
 	
 	public void release() {
