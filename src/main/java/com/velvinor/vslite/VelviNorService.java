@@ -87,9 +87,9 @@ public class VelviNorService implements StreamingMediaHandler, MatchingCallbackH
 
 		matchingController = new MatchingController(this, apiKey);
 		networkStateIntentReceiver = new NetworkStateIntentReceiver();
-		IntentFilter callFilter = new IntentFilter();
-		callFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		c.registerReceiver(networkStateIntentReceiver, callFilter);
+		IntentFilter networkFilter = new IntentFilter();
+		networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		c.registerReceiver(networkStateIntentReceiver, networkFilter);
 		streamingPlayer = new StreamingMediaPlayer(c, this);
 		commPool = new Stack<MappingComm>();
 		commPool.push(new MappingComm(preferences, commPool));
